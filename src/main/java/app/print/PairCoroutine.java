@@ -1,0 +1,66 @@
+package app.print;
+
+import ch.cyrelin.printagent.MainActivity;
+
+import coroutine.ContinuationRef;
+
+import function.TwoArgFunction;
+
+import lang.UnitValue;
+
+import org.json.JSONObject;
+
+import scope.Scope;
+
+import suspend.SuspendBlock;
+
+import text.StringOps;
+
+public final class PairCoroutine extends SuspendBlock implements TwoArgFunction {
+    public final MainActivity activity;
+    public final String code;
+
+    public PairCoroutine(MainActivity mainActivity, String str, ContinuationRef continuation) {
+        super(continuation);
+        this.activity = mainActivity;
+        this.code = str;
+    }
+
+    @Override
+    public final ContinuationRef create(Object obj, ContinuationRef continuation) {
+        return new PairCoroutine(this.activity, this.code, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((PairCoroutine) create((Scope) obj, (ContinuationRef) obj2)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        try {
+            com.google.android.material.timepicker.a_2.h2(obj);
+            PrintJobStore printJobStore = this.activity.jobStore;
+            String str = this.code;
+            JSONObject put = new JSONObject().put("p_code", StringOps.trim(str).toString()).put("p_label", "K\u00fcche");
+            JSONObject postJson = printJobStore.postJson("printer_agent_pair", put);
+            if (!postJson.optBoolean("ok", false)) {
+                throw new IllegalStateException("Kopplung fehlgeschlagen");
+            }
+            String optString = postJson.optString("token", "");
+            if (!StringOps.startsWith(optString, "pa_", false)) {
+                throw new IllegalStateException("Ungültige Server-Antwort");
+            }
+            String optString2 = postJson.optString("agentId", "");
+            String optString3 = postJson.optString("label", "Küche");
+            return new PairResult(optString, optString2, optString3);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

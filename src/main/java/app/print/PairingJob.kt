@@ -1,0 +1,35 @@
+package app.print
+
+import android.widget.Toast
+import ch.cyrelin.printagent.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun PairingJob(activity: MainActivity, code: String) {
+    try {
+        val m = withContext(Dispatchers.IO) {
+            PairCoroutine(activity, code)
+        }
+        // Persist the token received from pairing
+        val editor = activity.prefs.sharedPreferences.edit()
+        // Reached only if pairing succeeded; apply updates prefs in memory now and writes to disk
+        // later.
+        editor.putString("agent_token", m.token)
+        editor.apply()
+        activity.showStatus("Gekoppelt (${m.label})")
+        Toast.makeText(
+            activity,
+            "Tablet gekoppelt",
+            Toast.LENGTH_SHORT,
+        ).show()
+        // Runs after the token is stored, so the refresh sees it.
+        activity.refreshUi()
+    } catch (e: Exception) {
+        activity.showStatus("Kopplung fehlgeschlagen: ${e.message}")
+        Toast.makeText(
+            activity,
+            e.message ?: "Fehler",
+            Toast.LENGTH_LONG,
+        ).show()
+    }
+}

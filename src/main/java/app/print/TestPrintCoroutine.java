@@ -1,0 +1,42 @@
+package app.print;
+
+import ch.cyrelin.printagent.MainActivity;
+
+import coroutine.ContinuationRef;
+
+import function.TwoArgFunction;
+
+import lang.ResultBox;
+import lang.UnitValue;
+
+import scope.Scope;
+
+import suspend.SuspendBlock;
+
+public final class TestPrintCoroutine extends SuspendBlock implements TwoArgFunction {
+    public final MainActivity activity;
+    public final String printerIp;
+
+    public TestPrintCoroutine(MainActivity mainActivity, String str, ContinuationRef continuation) {
+        super(continuation);
+        this.activity = mainActivity;
+        this.printerIp = str;
+    }
+
+    @Override
+    public final ContinuationRef create(Object obj, ContinuationRef continuation) {
+        return new TestPrintCoroutine(this.activity, this.printerIp, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((TestPrintCoroutine) create((Scope) obj, (ContinuationRef) obj2)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        com.google.android.material.timepicker.a_2.h2(obj);
+        Object result = this.activity.printerClient.sendSoapRequest(this.printerIp, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">\n<s:Body>\n<epos-print xmlns=\"http://www.epson-pos.com/schemas/2011/03/epos-print\">\n<text align=\"center\"/>\n<text>Musterfirma Druck&#10;Verbindung OK&#10;</text>\n<feed line=\"2\"/>\n<cut type=\"feed\"/>\n</epos-print>\n</s:Body>\n</s:Envelope>");
+        return new ResultBox(result);
+    }
+}
