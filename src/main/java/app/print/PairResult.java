@@ -1,6 +1,6 @@
 package app.print;
 
-import jvm.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import util.Strings;
 
@@ -24,7 +24,7 @@ public final class PairResult {
             return false;
         }
         PairResult pairResult = (PairResult) obj;
-        if (!Checks.areEqual(this.token, pairResult.token) || !Checks.areEqual(this.agentId, pairResult.agentId) || !Checks.areEqual(this.label, pairResult.label)) {
+        if (!Intrinsics.areEqual(this.token, pairResult.token) || !Intrinsics.areEqual(this.agentId, pairResult.agentId) || !Intrinsics.areEqual(this.label, pairResult.label)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.print;
 
-import jvm.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import util.Strings;
 
@@ -24,7 +24,7 @@ public final class PrintJob {
             return false;
         }
         PrintJob printJob = (PrintJob) obj;
-        if (!Checks.areEqual(this.id, printJob.id) || !Checks.areEqual(this.kind, printJob.kind) || !Checks.areEqual(this.payload, printJob.payload)) {
+        if (!Intrinsics.areEqual(this.id, printJob.id) || !Intrinsics.areEqual(this.kind, printJob.kind) || !Intrinsics.areEqual(this.payload, printJob.payload)) {
             return false;
         }
         return true;

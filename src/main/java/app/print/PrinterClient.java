@@ -5,15 +5,13 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import collections.ArrayOps;
-import collections.ListOps;
 
 import lang.LazyClient;
 import lang.RequestTarget;
@@ -28,8 +26,9 @@ import okhttp3.ResponseBody;
 
 import text.MatchGroups;
 import text.RegexMatch;
-import text.StringCut;
 import text.StringOps;
+
+import kotlin.text.StringsKt;
 
 import util.Strings;
 
@@ -67,7 +66,7 @@ public final class PrinterClient {
         targetArr[1] = new RequestTarget(Strings.concat("https://", obj2, "/cgi-bin/epos/service.cgi?devid=local_printer&timeout=10000"), (OkHttpClient) this.clientFactory.get());
         targetArr[2] = new RequestTarget(Strings.concat("https://", obj2, ":8043/cgi-bin/epos/service.cgi?devid=local_printer&timeout=10000"), (OkHttpClient) this.clientFactory.get());
         targetArr[3] = new RequestTarget(Strings.concat("http://", obj2, "/cgi-bin/epos/service.cgi?devid=local_printer&timeout=10000"), this.httpClient);
-        List u2 = ArrayOps.listOf(targetArr);
+        List u2 = Arrays.asList(targetArr);
         ArrayList arrayList = new ArrayList();
         Iterator it = u2.iterator();
         while (it.hasNext()) {
@@ -131,14 +130,14 @@ public final class PrinterClient {
                 } else if (StringOps.contains(message, "Failed to connect", true)) {
                     arrayList.add("keine Verbindung @ " + stripCgiPath(str2));
                 } else {
-                    arrayList.add(StringCut.take(80, message) + " @ " + stripCgiPath(str2));
+                    arrayList.add(StringsKt.take(message, 80) + " @ " + stripCgiPath(str2));
                 }
             }
         }
         StringBuilder sb = new StringBuilder("Drucker ");
         sb.append(obj2);
         sb.append(" nicht erreichbar. ePOS in WebConfig pr\u00fcfen. ");
-        sb.append(StringCut.take(320, ListOps.joinToString(ListOps.toList(new LinkedHashSet(arrayList)), " | ", null, null, null, 62)));
+        sb.append(StringsKt.take(String.join(" | ", new LinkedHashSet<String>(arrayList)), 320));
         return com.google.android.material.timepicker.a_2.L(new IllegalStateException(sb.toString()));
     }
 }

@@ -4,9 +4,9 @@ import ch.cyrelin.printagent.PrintAgentService;
 
 import coroutine.ContinuationRef;
 
-import suspend.ContinuationStep;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ServiceStartCoroutine extends ContinuationStep {
+public final class ServiceStartCoroutine extends ContinuationImpl {
     public PrintAgentService savedService;
     public int savedState;
     public Object result;

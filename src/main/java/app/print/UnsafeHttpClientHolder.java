@@ -6,13 +6,12 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import function.Producer;
-
-import jvm.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import okhttp3.OkHttpClient;
 
-public final class UnsafeHttpClientHolder extends LambdaBase implements Producer {
+public final class UnsafeHttpClientHolder extends Lambda<Object> implements Function0<Object> {
     public static final UnsafeHttpClientHolder INSTANCE = new UnsafeHttpClientHolder(0);
 
     public UnsafeHttpClientHolder(int arity) {
