@@ -1,6 +1,7 @@
 package app.print;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.text.Editable;
 import android.view.View;
 import android.widget.Toast;
@@ -11,8 +12,6 @@ import ch.cyrelin.printagent.PrintAgentService;
 import databinding.MainBinding;
 
 import java.util.regex.Pattern;
-
-import storage.StorageEditor;
 
 import text.StringOps;
 
@@ -40,7 +39,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 }
                 Pattern compile = Pattern.compile("^\\d{6}$");
                 if (compile.matcher(code).matches()) {
-                    com.google.android.material.timepicker.a_2.h1(com.google.android.material.timepicker.a_2.Q0(mainActivity), null, new PairingJob(mainActivity, code, null), 3);
+                    String pairCode = code;
+                    com.google.android.material.timepicker.a_2.h1(com.google.android.material.timepicker.a_2.Q0(mainActivity), null, (scope, continuation) -> PairingJobKt.PairingJob(mainActivity, pairCode, continuation), 3);
                     return;
                 } else {
                     Toast.makeText(mainActivity, "Bitte 6-stelligen Code eingeben", 0).show();
@@ -49,17 +49,17 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 1:
                 int i5 = MainActivity.REQUEST_CODE;
                 MainActivity mainActivity2 = this.activity;
-                AgentPrefs agentPrefs = mainActivity2.prefs;
+                PrefsStore agentPrefs = mainActivity2.prefs;
                 MainBinding mainBinding2 = mainActivity2.binding;
                 Editable text2 = mainBinding2.printerIpInput.getText();
                 String obj2 = text2 != null ? text2.toString() : null;
                 if (obj2 == null) {
                     obj2 = "";
                 }
-                StorageEditor editor = (StorageEditor) agentPrefs.preferences.edit();
+                SharedPreferences.Editor editor = agentPrefs.preferences.edit();
                 editor.putString("printer_ip", StringOps.trim(obj2).toString());
                 editor.apply();
-                AgentPrefs agentPrefs2 = mainActivity2.prefs;
+                PrefsStore agentPrefs2 = mainActivity2.prefs;
                 mainActivity2.showMessage("IP gespeichert: ".concat(agentPrefs2.printerIp()));
                 Toast.makeText(mainActivity2, "IP gespeichert", 0).show();
                 mainActivity2.refresh();
@@ -67,12 +67,12 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 2:
                 int i6 = MainActivity.REQUEST_CODE;
                 MainActivity mainActivity3 = this.activity;
-                AgentPrefs agentPrefs3 = mainActivity3.prefs;
+                PrefsStore agentPrefs3 = mainActivity3.prefs;
                 if (!agentPrefs3.isPaired()) {
                     Toast.makeText(mainActivity3, "Zuerst koppeln", 0).show();
                     return;
                 }
-                AgentPrefs agentPrefs4 = mainActivity3.prefs;
+                PrefsStore agentPrefs4 = mainActivity3.prefs;
                 if (StringOps.isBlank(agentPrefs4.printerIp())) {
                     Toast.makeText(mainActivity3, "Drucker-IP eintragen", 0).show();
                     return;
@@ -87,7 +87,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 int i7 = MainActivity.REQUEST_CODE;
                 MainActivity mainActivity4 = this.activity;
                 int serviceId2 = PrintAgentService.SERVICE_ID;
-                StorageEditor editor2 = (StorageEditor) new AgentPrefs(mainActivity4).preferences.edit();
+                SharedPreferences.Editor editor2 = new PrefsStore(mainActivity4).preferences.edit();
                 editor2.putBoolean("service_enabled", false);
                 editor2.apply();
                 mainActivity4.stopService(new Intent(mainActivity4, (Class<?>) PrintAgentService.class));
@@ -107,11 +107,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                     Toast.makeText(mainActivity5, "IP eintragen", 0).show();
                     return;
                 }
-                AgentPrefs agentPrefs5 = mainActivity5.prefs;
-                StorageEditor editor3 = (StorageEditor) agentPrefs5.preferences.edit();
+                PrefsStore agentPrefs5 = mainActivity5.prefs;
+                SharedPreferences.Editor editor3 = agentPrefs5.preferences.edit();
                 editor3.putString("printer_ip", StringOps.trim(obj3).toString());
                 editor3.apply();
-                com.google.android.material.timepicker.a_2.h1(com.google.android.material.timepicker.a_2.Q0(mainActivity5), null, new TestPrintJob(mainActivity5, obj3, null), 3);
+                String printerIp = obj3;
+                com.google.android.material.timepicker.a_2.h1(com.google.android.material.timepicker.a_2.Q0(mainActivity5), null, (scope, continuation) -> TestPrintJobKt.TestPrintJob(mainActivity5, printerIp, continuation), 3);
                 return;
         }
     }

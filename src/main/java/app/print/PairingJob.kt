@@ -8,24 +8,24 @@ import kotlinx.coroutines.withContext
 suspend fun PairingJob(activity: MainActivity, code: String) {
     try {
         val m = withContext(Dispatchers.IO) {
-            PairCoroutine(activity, code)
+            PairCoroutine(activity, code, null).invokeSuspend(Unit) as PairResult
         }
         // Persist the token received from pairing
-        val editor = activity.prefs.sharedPreferences.edit()
+        val editor = activity.prefs.preferences.edit()
         // Reached only if pairing succeeded; apply updates prefs in memory now and writes to disk
         // later.
         editor.putString("agent_token", m.token)
         editor.apply()
-        activity.showStatus("Gekoppelt (${m.label})")
+        activity.showMessage("Gekoppelt (${m.label})")
         Toast.makeText(
             activity,
             "Tablet gekoppelt",
             Toast.LENGTH_SHORT,
         ).show()
         // Runs after the token is stored, so the refresh sees it.
-        activity.refreshUi()
+        activity.refresh()
     } catch (e: Exception) {
-        activity.showStatus("Kopplung fehlgeschlagen: ${e.message}")
+        activity.showMessage("Kopplung fehlgeschlagen: ${e.message}")
         Toast.makeText(
             activity,
             e.message ?: "Fehler",

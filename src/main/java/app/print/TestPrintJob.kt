@@ -2,6 +2,7 @@ package app.print
 
 import android.widget.Toast
 import ch.cyrelin.printagent.MainActivity
+import lang.ResultBox
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,11 +10,11 @@ suspend fun TestPrintJob(activity: MainActivity, code: String) {
     val result = withContext(Dispatchers.IO) {
         // Any exception from the test print becomes a failed Result instead of propagating.
         runCatching {
-            TestPrintCoroutine(activity, code)
+            (TestPrintCoroutine(activity, code, null).invokeSuspend(Unit) as ResultBox).getOrThrow()
         }
     }
     if (result.isSuccess) {
-        activity.showStatus("Testdruck OK")
+        activity.showMessage("Testdruck OK")
         Toast.makeText(
             activity,
             "Testdruck gesendet",
@@ -22,7 +23,7 @@ suspend fun TestPrintJob(activity: MainActivity, code: String) {
     } else {
         val e = result.exceptionOrNull()
         // The message can be null, which shows as "null" in the status.
-        activity.showStatus("Testdruck Fehler: ${e?.message}")
+        activity.showMessage("Testdruck Fehler: ${e?.message}")
         Toast.makeText(
             activity,
             "Testdruck fehlgeschlagen",

@@ -11,6 +11,7 @@ import android.os.IBinder
 import app.print.PrefsStore
 import app.print.PrintJobStore
 import app.print.PrinterClient
+import app.print.ServiceLaunchJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -19,6 +20,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import lang.ResultBox
 
 class PrintAgentService : Service() {
 
@@ -30,9 +32,13 @@ class PrintAgentService : Service() {
 
     companion object {
         const val START_COUNT = 0
+
+        /** Id of the service's foreground notification. */
+        const val SERVICE_ID = 4217
         
         /** Main print loop - runs in coroutine on IO dispatcher */
-        private suspend fun runPrintLoop(service: PrintAgentService) {
+        @JvmStatic
+        suspend fun runPrintLoop(service: PrintAgentService) {
             var loopCount = START_COUNT
             
             // Runs until onDestroy cancels the scope; delay() also throws on cancellation, which
@@ -75,7 +81,7 @@ class PrintAgentService : Service() {
                             service.showNotification("Drucke ${job.kind} …")
                             
                             // Send print job to printer
-                            val result = service.printerClient.sendSoapRequest(service.prefs.printerIp, job.payload)
+                            val result = runCatching { ResultBox(service.printerClient.sendSoapRequest(service.prefs.printerIp, job.payload)).getOrThrow() }
                             
                             // Each job is marked once, as success or with the failure message. If
                             // markPrinted itself throws, the rest of the batch is left for the
@@ -141,12 +147,12 @@ class PrintAgentService : Service() {
         )
         
         // Mark service as enabled
-        prefs.sharedPrefs.edit().putBoolean("service_enabled", true).apply()
+        prefs.preferences.edit().putBoolean("service_enabled", true).apply()
         
         // Start print loop if not already running
         if (printJob?.isActive != true) {
             printJob = scope.launch { 
-                runPrintLoop(this@PrintAgentService) 
+                ServiceLaunchJob(this@PrintAgentService)
             }
         }
         

@@ -1,0 +1,12 @@
+package app.print;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+// Accepts every host name: the printer's certificate names no host.
+public final class AllowAllHostnameVerifier implements HostnameVerifier {
+    @Override // javax.net.ssl.HostnameVerifier
+    public final boolean verify(String hostname, SSLSession session) {
+        return true;
+    }
+}
