@@ -3,7 +3,7 @@ package app.print
 import android.content.Context
 import android.content.SharedPreferences
 
-/** The agent's settings: the token from pairing, the printer's IP and whether the service is on. */
+/** The agent's settings: the token from pairing and the printer's IP, with `service_enabled` beside them. */
 class PrefsStore(context: Context) {
     @JvmField
     val preferences: SharedPreferences = context.getSharedPreferences("print_agent", Context.MODE_PRIVATE)
