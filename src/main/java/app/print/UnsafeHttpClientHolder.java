@@ -18,7 +18,7 @@ public final class UnsafeHttpClientHolder extends Lambda<Object> implements Func
         super(arity);
     }
 
-    @Override // function.Producer
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         try {
             TrustAllManager trustAllManager = new TrustAllManager();
