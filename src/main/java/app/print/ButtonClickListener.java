@@ -13,6 +13,11 @@ import databinding.MainBinding;
 
 import java.util.regex.Pattern;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import text.StringOps;
 
 public final class ButtonClickListener implements View.OnClickListener {
@@ -40,7 +45,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 Pattern compile = Pattern.compile("^\\d{6}$");
                 if (compile.matcher(code).matches()) {
                     String pairCode = code;
-                    com.google.android.material.timepicker.a_2.h1(com.google.android.material.timepicker.a_2.Q0(mainActivity), null, (scope, continuation) -> PairingJobKt.PairingJob(mainActivity, pairCode, continuation), 3);
+                    BuildersKt.launch(mainActivity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> PairingJobKt.PairingJob(mainActivity, pairCode, continuation));
                     return;
                 } else {
                     Toast.makeText(mainActivity, "Bitte 6-stelligen Code eingeben", 0).show();
@@ -112,7 +117,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 editor3.putString("printer_ip", StringOps.trim(obj3).toString());
                 editor3.apply();
                 String printerIp = obj3;
-                com.google.android.material.timepicker.a_2.h1(com.google.android.material.timepicker.a_2.Q0(mainActivity5), null, (scope, continuation) -> TestPrintJobKt.TestPrintJob(mainActivity5, printerIp, continuation), 3);
+                BuildersKt.launch(mainActivity5.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> TestPrintJobKt.TestPrintJob(mainActivity5, printerIp, continuation));
                 return;
         }
     }

@@ -6,6 +6,8 @@ import coroutine.ContinuationRef;
 
 import function.TwoArgFunction;
 
+import kotlin.ResultKt;
+
 import lang.UnitValue;
 
 import org.json.JSONObject;
@@ -39,7 +41,7 @@ public final class PairCoroutine extends SuspendBlock implements TwoArgFunction 
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            com.google.android.material.timepicker.a_2.h2(obj);
+            ResultKt.throwOnFailure(obj);
             PrintJobStore printJobStore = this.activity.jobStore;
             String str = this.code;
             JSONObject put = new JSONObject().put("p_code", StringOps.trim(str).toString()).put("p_label", "K\u00fcche");

@@ -28,6 +28,9 @@ import text.MatchGroups;
 import text.RegexMatch;
 import text.StringOps;
 
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 import kotlin.text.StringsKt;
 
 import util.Strings;
@@ -58,7 +61,7 @@ public final class PrinterClient {
         String replaceAll3 = compile3.matcher(replaceAll2).replaceAll("");
         String obj2 = StringOps.trim(replaceAll3).toString();
         if (obj2.length() == 0) {
-            return com.google.android.material.timepicker.a_2.L(new IllegalArgumentException("Keine Drucker-IP"));
+            return ResultKt.createFailure(new IllegalArgumentException("Keine Drucker-IP"));
         }
         // ePOS endpoints tried in order until one accepts the job
         RequestTarget[] targetArr = new RequestTarget[4];
@@ -101,7 +104,7 @@ public final class PrinterClient {
                                 match.groups = new MatchGroups(match);
                             }
                             MatchGroups groups = match.groups;
-                            code = (String) (1 <= com.google.android.material.timepicker.a_2.O0(groups) ? groups.get(1) : null);
+                            code = 1 <= CollectionsKt.getLastIndex(groups) ? groups.get(1) : null;
                             if (code == null) {
                                 code = "error";
                             }
@@ -113,10 +116,10 @@ public final class PrinterClient {
                         arrayList.add("Antwort unklar @ " + stripCgiPath(str2));
                     }
                 } catch (Throwable th) {
-                    com.google.android.material.timepicker.a_2.x(response, th);
+                    CloseableKt.closeFinally(response, th);
                     throw th;
                 }
-                com.google.android.material.timepicker.a_2.x(response, null);
+                CloseableKt.closeFinally(response, null);
                 if (printed) {
                     return UnitValue.INSTANCE;
                 }
@@ -138,6 +141,6 @@ public final class PrinterClient {
         sb.append(obj2);
         sb.append(" nicht erreichbar. ePOS in WebConfig pr\u00fcfen. ");
         sb.append(StringsKt.take(String.join(" | ", new LinkedHashSet<String>(arrayList)), 320));
-        return com.google.android.material.timepicker.a_2.L(new IllegalStateException(sb.toString()));
+        return ResultKt.createFailure(new IllegalStateException(sb.toString()));
     }
 }

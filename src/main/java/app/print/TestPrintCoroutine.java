@@ -6,6 +6,8 @@ import coroutine.ContinuationRef;
 
 import function.TwoArgFunction;
 
+import kotlin.ResultKt;
+
 import lang.ResultBox;
 import lang.UnitValue;
 
@@ -35,7 +37,7 @@ public final class TestPrintCoroutine extends SuspendBlock implements TwoArgFunc
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        com.google.android.material.timepicker.a_2.h2(obj);
+        ResultKt.throwOnFailure(obj);
         Object result = this.activity.printerClient.sendSoapRequest(this.printerIp, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">\n<s:Body>\n<epos-print xmlns=\"http://www.epson-pos.com/schemas/2011/03/epos-print\">\n<text align=\"center\"/>\n<text>Musterfirma Druck&#10;Verbindung OK&#10;</text>\n<feed line=\"2\"/>\n<cut type=\"feed\"/>\n</epos-print>\n</s:Body>\n</s:Envelope>");
         return new ResultBox(result);
     }
