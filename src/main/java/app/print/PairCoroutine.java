@@ -2,40 +2,34 @@ package app.print;
 
 import ch.cyrelin.printagent.MainActivity;
 
-import coroutine.ContinuationRef;
-
-import function.TwoArgFunction;
-
 import kotlin.ResultKt;
-
-import lang.UnitValue;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
-import scope.Scope;
-
-import suspend.SuspendBlock;
-
 import text.StringOps;
 
-public final class PairCoroutine extends SuspendBlock implements TwoArgFunction {
+public final class PairCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String code;
 
-    public PairCoroutine(MainActivity mainActivity, String str, ContinuationRef continuation) {
-        super(continuation);
+    public PairCoroutine(MainActivity mainActivity, String str, Continuation<Object> continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.code = str;
     }
 
     @Override
-    public final ContinuationRef create(Object obj, ContinuationRef continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new PairCoroutine(this.activity, this.code, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((PairCoroutine) create((Scope) obj, (ContinuationRef) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((PairCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -15,7 +15,6 @@ import java.util.regex.Pattern;
 
 import lang.LazyClient;
 import lang.RequestTarget;
-import lang.UnitValue;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -29,6 +28,7 @@ import text.RegexMatch;
 import text.StringOps;
 
 import kotlin.ResultKt;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.text.StringsKt;
@@ -121,7 +121,7 @@ public final class PrinterClient {
                 }
                 CloseableKt.closeFinally(response, null);
                 if (printed) {
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             } catch (Exception e3) {
                 String message = e3.getMessage();

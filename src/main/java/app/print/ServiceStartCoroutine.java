@@ -2,8 +2,7 @@ package app.print;
 
 import ch.cyrelin.printagent.PrintAgentService;
 
-import coroutine.ContinuationRef;
-
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ServiceStartCoroutine extends ContinuationImpl {
@@ -13,7 +12,7 @@ public final class ServiceStartCoroutine extends ContinuationImpl {
     public int label;
     public final PrintAgentService service;
 
-    public ServiceStartCoroutine(PrintAgentService printAgentService, ContinuationRef continuation) {
+    public ServiceStartCoroutine(PrintAgentService printAgentService, Continuation<Object> continuation) {
         super(continuation);
         this.service = printAgentService;
     }

@@ -2,37 +2,32 @@ package app.print;
 
 import ch.cyrelin.printagent.MainActivity;
 
-import coroutine.ContinuationRef;
-
-import function.TwoArgFunction;
-
 import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import lang.ResultBox;
-import lang.UnitValue;
 
-import scope.Scope;
-
-import suspend.SuspendBlock;
-
-public final class TestPrintCoroutine extends SuspendBlock implements TwoArgFunction {
+public final class TestPrintCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final String printerIp;
 
-    public TestPrintCoroutine(MainActivity mainActivity, String str, ContinuationRef continuation) {
-        super(continuation);
+    public TestPrintCoroutine(MainActivity mainActivity, String str, Continuation<Object> continuation) {
+        super(2, continuation);
         this.activity = mainActivity;
         this.printerIp = str;
     }
 
     @Override
-    public final ContinuationRef create(Object obj, ContinuationRef continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new TestPrintCoroutine(this.activity, this.printerIp, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((TestPrintCoroutine) create((Scope) obj, (ContinuationRef) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((TestPrintCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -1,7 +1,0 @@
-package scope;
-
-import kotlinx.coroutines.CoroutineScope;
-
-// The coroutine scope that a suspend block runs in.
-public interface Scope extends CoroutineScope {
-}
