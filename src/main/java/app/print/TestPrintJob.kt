@@ -6,11 +6,11 @@ import lang.ResultBox
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun TestPrintJob(activity: MainActivity, code: String) {
+suspend fun TestPrintJob(activity: MainActivity, printerIp: String) {
     val result = withContext(Dispatchers.IO) {
         // Any exception from the test print becomes a failed Result instead of propagating.
         runCatching {
-            (TestPrintCoroutine(activity, code, null).invokeSuspend(Unit) as ResultBox).getOrThrow()
+            (TestPrintCoroutine(activity, printerIp, null).invokeSuspend(Unit) as ResultBox).getOrThrow()
         }
     }
     if (result.isSuccess) {
