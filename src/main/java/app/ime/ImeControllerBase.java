@@ -1,5 +1,6 @@
 package app.ime;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -15,6 +16,6 @@ public class ImeControllerBase {
         View view = this.target;
         view.requestFocus();
         // Posted, so that the keyboard opens once the view's window is shown.
-        view.post(() -> ((InputMethodManager) view.getContext().getSystemService("input_method")).showSoftInput(view, 0));
+        view.post(() -> ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0));
     }
 }

@@ -49,7 +49,7 @@ class MainActivity : Activity() {
         listOf(binding.pairButton, binding.saveIpButton, binding.startButton, binding.stopButton, binding.testPrintButton)
             .forEachIndexed { action, button -> button.setOnClickListener(ButtonClickListener(this, action)) }
         binding.printerIpInput.setText(prefs.printerIp)
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) {
             requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), REQUEST_CODE)
